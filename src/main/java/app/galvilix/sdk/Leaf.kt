@@ -1,0 +1,12 @@
+package app.galvilix.sdk
+
+import kotlin.jvm.JvmField
+
+abstract class Leaf {
+    abstract fun update(item: Any, inti: Boolean = false)
+
+    abstract fun getValue(): Any
+
+    @JvmField
+    val change = Publisher()
+}

@@ -1,0 +1,23 @@
+@file:JvmName("NetworkControllerKt")
+
+package app.galvilix.sdk
+
+import kotlin.concurrent.thread
+
+// Runs the handler on a background thread every timeMillis until the kit is closed
+fun setInterval(timeMillis: Long, handler: () -> Unit, galvilix: GalviLix) {
+    thread {
+        val tick = 500L
+        var counter = 0L
+        while (!galvilix.closed) {
+            try {
+                java.lang.Thread.sleep(tick); counter += tick
+                if (counter >= timeMillis) {
+                    handler()
+                    counter = 0L
+                }
+            } catch (e: java.lang.Exception) {
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package app.galvilix.sdk
+
+data class Subscription(val unsubscribe: () -> Unit)
