@@ -3,7 +3,7 @@ package app.galvilix.sdk
 object Config {
     val config = HashMap<String, Any>()
 
-    fun init(options: HashMap<String, Any>) {
+    fun init(options: HashMap<String, Any?>) {
 
         config["baseUrl"] = when {
             options.containsKey("baseUrl") -> options["baseUrl"] as String
@@ -49,7 +49,7 @@ object Config {
         }
     }
 
-    fun get(configName: String):Any? {
+    operator fun get(configName: String):Any? {
         return if (config.containsKey(configName)){
             config[configName]
         } else null

@@ -4,23 +4,23 @@ import kotlinx.serialization.json.JsonElement
 
 class ConfigItem(value: JsonElement, name:String): Item(value, name) {
     override fun getValue(user: HashMap<String, Any>): Any {
-        TODO("Not yet implemented")
+        return getValue()
     }
 
     override fun getBoolValue(user: HashMap<String, Any>): Any {
-        TODO("Not yet implemented")
+        return getBoolValue()
     }
 
     override fun getStringValue(user: HashMap<String, Any>): Any {
-        TODO("Not yet implemented")
+        return getStringValue()
     }
 
     override fun getIntValue(user: HashMap<String, Any>): Any {
-        TODO("Not yet implemented")
+        return getIntValue()
     }
 
     override fun getDoubleValue(user: HashMap<String, Any>): Any {
-        TODO("Not yet implemented")
+        return getDoubleValue()
     }
 
 

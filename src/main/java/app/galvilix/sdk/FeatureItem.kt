@@ -1,6 +1,6 @@
 package app.galvilix.sdk
 
-import kotlinx.serialization.encodeToJsonElement
+import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
@@ -8,21 +8,21 @@ import kotlinx.serialization.json.jsonObject
 class FeatureItem(value: JsonElement, name:String): Item(value, name) {
     override fun getValue(user: HashMap<String, Any>): Any {
         val featur = mapOf(
-            "value" to getItem()["value"],
-            "type" to getItem()["type"],
-            "targeting_groups" to getItem()["targeting_groups"]
+            "value" to item["value"],
+            "type" to item["type"],
+            "targeting_groups" to item["targeting_groups"]
         )
-        val features = mapOf(getName() to featur)
+        val features = mapOf(name to featur)
         val data = mapOf(
             "user" to Json.encodeToJsonElement(user.mapValues { transformToJsonElement(it.value) }),
             "features" to Json.encodeToJsonElement(features)
         )
         val client = HttpClient
-        val res = client.makeRequest("get_user_data", "get_feature_by_user", data as HashMap<String, Any>)
+        val res = client.makeRequest("get_user_data", "get_feature_by_user", data as HashMap<String, Any?>)
         val resMap: Map<String, JsonElement> = Json.parseToJsonElement(res).jsonObject.toMap()
         val resFeatures = resMap["features"]
         val resFeaturesMap: Map<String, JsonElement> = Json.parseToJsonElement(resFeatures.toString()).jsonObject.toMap()
-        val resFeature = resFeaturesMap[getName()]
+        val resFeature = resFeaturesMap[name]
         val resFeatureMap: Map<String, JsonElement> = Json.parseToJsonElement(resFeature.toString()).jsonObject.toMap()
         return getItemValue(resFeatureMap)
     }

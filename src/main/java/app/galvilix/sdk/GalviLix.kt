@@ -1,16 +1,17 @@
 package app.galvilix.sdk
 
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmStatic
 
 object GalviLix {
     @JvmField
-    val configKit = Group("config", hashMapOf())
+    val configKit = Group("config", hashMapOf<String, JsonElement>())
 
     @JvmField
-    val featureKit = Group("features", hashMapOf())
+    val featureKit = Group("features", hashMapOf<String, JsonElement>())
 
     var closed = false
 

@@ -37,15 +37,15 @@ abstract class Item(value: JsonElement, name: String) : Leaf() {
         return getValue() as Double
     }
 
-    abstract fun getValue(user: HashMap<String, Any?>): Any
+    abstract fun getValue(user: HashMap<String, Any>): Any
 
-    abstract fun getBoolValue(user: HashMap<String, Any?>): Any
+    abstract fun getBoolValue(user: HashMap<String, Any>): Any
 
-    abstract fun getStringValue(user: HashMap<String, Any?>): Any
+    abstract fun getStringValue(user: HashMap<String, Any>): Any
 
-    abstract fun getIntValue(user: HashMap<String, Any?>): Any
+    abstract fun getIntValue(user: HashMap<String, Any>): Any
 
-    abstract fun getDoubleValue(user: HashMap<String, Any?>): Any
+    abstract fun getDoubleValue(user: HashMap<String, Any>): Any
 
     protected fun getItemValue(item: Map<String, JsonElement>): Any {
         return if (this.type == "string") cleanJsonSting(item["value"].toString())
