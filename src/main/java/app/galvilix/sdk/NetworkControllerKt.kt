@@ -12,7 +12,7 @@ fun setInterval(timeMillis: Long, handler: () -> Unit, galvilix: GalviLix) {
         while (!galvilix.closed) {
             try {
                 java.lang.Thread.sleep(tick); counter += tick
-                if (counter >= timeMillis) {
+                if (counter >= timeMillis && !galvilix.closed) {
                     handler()
                     counter = 0L
                 }
