@@ -3,11 +3,11 @@ package example
 
 import app.galvilix.sdk.GalviLix
 
-fun main(args: Array<String>) {
+fun main() {
     val kit = GalviLix.initializeKit(
         "example-api-key:MDEyMzQ1Njc4OWFiY2RlZg==",
         hashMapOf("id" to "user-1"),
-        hashMapOf("baseUrl" to "localhost", "port" to args.getOrElse(0) { "8080" }, "http" to true, "pollingInterval" to 1000)
+        hashMapOf("baseUrl" to "localhost", "port" to "8080", "http" to true, "pollingInterval" to 1000)
     )
     val title = kit.configKit.getItem("title")
     println("title = ${title.getStringValue()}")

@@ -25,17 +25,15 @@ fun start(port: Int, dataFile: File): HttpServer {
     val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     server.createContext("/v1/") { exchange ->
         val data = Json.parseToJsonElement(dataFile.readText()).jsonObject
-        val answer = when (exchange.requestURI.path) {
-            "/v1/" -> buildJsonObject {
-                put("config", encrypt(data["config"].toString(), data["encryptionKey"]!!.jsonPrimitive.content))
-                put("features", data["features"]!!)
-                put("key_vars_values", data["key_vars_values"]!!)
-            }
-            "/v1/get_feature_by_user" -> featuresForUser(Json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject)
-            else -> null
+        val answer = if (exchange.requestURI.path == "/v1/get_feature_by_user") {
+            featuresForUser(Json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject)
+        } else buildJsonObject {
+            put("config", encrypt(data["config"].toString(), data["encryptionKey"]!!.jsonPrimitive.content))
+            put("features", data["features"]!!)
+            put("key_vars_values", data["key_vars_values"]!!)
         }
         val body = answer.toString().toByteArray()
-        exchange.sendResponseHeaders(if (answer == null) 404 else 200, body.size.toLong())
+        exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
     }
     server.start()
