@@ -24,9 +24,9 @@ object HttpClient {
                 "${if (Config["http"] as Boolean == false) "https://" else "http://"}${Config["baseUrl"] as String}${
                     if (Config["port"] != "") ":${Config["port"]}" else ""
                 }/v1/$path"))
-            .POST(
+            .method(method,
                 HttpRequest.BodyPublishers.ofString(
-                    cleanNestedJsonString(Json.encodeToJsonElement(jsonData).toString())
+                    Json.encodeToJsonElement(jsonData).toString()
                 )
             )
             .header("Content-Type", "application/json")
@@ -34,10 +34,5 @@ object HttpClient {
             .build()
         val response: HttpResponse<String> = client.send(request, HttpResponse.BodyHandlers.ofString())
         return response.body()
-    }
-
-    // Strips escapes and quotes around nested objects so they are sent as raw JSON
-    private fun cleanNestedJsonString(str: String): String {
-        return str.replace("\\", "").replace("\"{", "{").replace("}\"", "}")
     }
 }

@@ -77,7 +77,7 @@ class GalviLixTest {
         val kit = init()
         val feature = kit.featureKit.getItem("newCheckout")
         assertEquals(true, feature.getBoolValue(hashMapOf("country" to "DE")))
-        assertEquals(false, feature.getBoolValue(hashMapOf("country" to "FR")))
+        assertEquals(false, feature.getBoolValue(hashMapOf("country" to "FR", "name" to "Jo \"JJ\" O\\Neil")))
     }
 
     @Test
