@@ -16,7 +16,7 @@ class Publisher {
     }
 
     fun publish(currentValue: Any, prevValue: Any) {
-        for ((key, handler) in subscribers) {
+        for ((key, handler) in subscribers.toMap()) {
             handler(currentValue, prevValue)
         }
     }

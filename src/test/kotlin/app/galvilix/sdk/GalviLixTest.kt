@@ -86,9 +86,11 @@ class GalviLixTest {
         val title = kit.configKit.getItem("title")
         val changes = LinkedBlockingQueue<Pair<Any, Any>>()
         val subscription = title.change.subscribe { value, prevValue -> changes.add(value to prevValue) }
+        val once = ArrayList<Subscription>()
+        repeat(2) { i -> once.add(title.change.subscribe { value, prevValue -> once[i].unsubscribe(); changes.add(value to prevValue) }) }
 
         dataFile.writeText(dataFile.readText().replace("Welcome", "Hello"))
-        assertEquals("Hello" to "Welcome", changes.poll(5, TimeUnit.SECONDS))
+        repeat(3) { assertEquals("Hello" to "Welcome", changes.poll(5, TimeUnit.SECONDS)) }
 
         subscription.unsubscribe()
         dataFile.writeText(dataFile.readText().replace("Hello", "Hi"))
