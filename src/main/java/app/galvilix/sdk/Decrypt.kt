@@ -22,5 +22,5 @@ fun decrypt(dataToDecryptB64: String, key: String): String {
     cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(keyBytes, "AES"), IvParameterSpec(ivBytes))
     val cipherText = cipher.doFinal(cipherBytes)
 
-    return String(cipherText, Charsets.ISO_8859_1)
+    return String(cipherText, Charsets.UTF_8)
 }

@@ -1,5 +1,6 @@
 package app.galvilix.sdk
 
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
 
@@ -55,6 +56,6 @@ abstract class Item(value: JsonElement, name: String) : Leaf() {
     }
 
     private fun cleanJsonSting(str: String): String {
-        return if (str[0] == '\"') str.drop(1).dropLast(1) else str
+        return if (str[0] == '\"') Json.decodeFromString<String>(str) else str
     }
 }

@@ -55,9 +55,10 @@ class GalviLixTest {
 
     @Test
     fun `config reads typed values, nested groups and the whole map, and rejects the wrong kind`() {
+        dataFile.writeText(dataFile.readText().replace("Welcome", "Café \\\"Zürich\\\""))
         val kit = init()
         val config = kit.configKit
-        assertEquals("Welcome", config.getItem("title").getStringValue())
+        assertEquals("Café \"Zürich\"", config.getItem("title").getStringValue())
         assertEquals(10, config.getItem("maxItems").getIntValue())
         assertTrue(config.getItem("darkMode").getBoolValue())
         assertEquals(0.2, config.getGroup("checkout").getItem("taxRate").getDoubleValue())
