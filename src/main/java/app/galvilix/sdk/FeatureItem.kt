@@ -7,12 +7,12 @@ import kotlinx.serialization.json.jsonObject
 
 class FeatureItem(value: JsonElement, name:String): Item(value, name) {
     override fun getValue(user: HashMap<String, Any>): Any {
-        val featur = mapOf(
+        val feature = mapOf(
             "value" to item["value"],
             "type" to item["type"],
             "targeting_groups" to item["targeting_groups"]
         )
-        val features = mapOf(name to featur)
+        val features = mapOf(name to feature)
         val data = mapOf(
             "user" to Json.encodeToJsonElement(user.mapValues { transformToJsonElement(it.value) }),
             "features" to Json.encodeToJsonElement(features)

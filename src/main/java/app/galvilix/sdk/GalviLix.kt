@@ -26,14 +26,14 @@ object GalviLix {
         val data = NetworkController.getLatestData()
         val dataJson = Json.parseToJsonElement(data).jsonObject.toMap()
         Config.set("key_vars_values", dataJson["key_vars_values"]!!)
-        val config = decrypt(cleanJsonSting(dataJson["config"].toString()), decryptKey)
+        val config = decrypt(cleanJsonString(dataJson["config"].toString()), decryptKey)
         configKit.update(Json.parseToJsonElement(config).jsonObject.toMap(), true)
         featureKit.update(Json.parseToJsonElement(dataJson["features"].toString()).jsonObject.toMap(), true)
         if (Config["pollingOn"] as Boolean == true) {
             NetworkController.startUpdateInterval(this)
             NetworkController.update.subscribe { value: Any, prevValue: Any ->
                 val dataJson = Json.parseToJsonElement(value as String).jsonObject.toMap()
-                val config = decrypt(cleanJsonSting(dataJson["config"].toString()), decryptKey)
+                val config = decrypt(cleanJsonString(dataJson["config"].toString()), decryptKey)
                 configKit.update(Json.parseToJsonElement(config).jsonObject.toMap())
             }
         }
@@ -51,7 +51,7 @@ object GalviLix {
         return this
     }
 
-    fun cleanJsonSting(str: String): String {
+    fun cleanJsonString(str: String): String {
         return if (str[0] == '\"') str.drop(1).dropLast(1) else str
     }
 }

@@ -6,15 +6,15 @@ import kotlinx.serialization.json.jsonObject
 
 abstract class Item(value: JsonElement, name: String) : Leaf() {
     protected var item: Map<String, JsonElement> = value.jsonObject.toMap()
-    protected var type: String = cleanJsonSting(item["type"].toString())
+    protected var type: String = cleanJsonString(item["type"].toString())
     protected var name = name
 
-    override fun update(item: Any, inti: Boolean) {
+    override fun update(item: Any, init: Boolean) {
         val value = (item as JsonElement).jsonObject.toMap()
         val changed: Boolean = this.item["type"] != value["type"] || this.item["value"] != value["value"]
         val prevItem = this.item
         this.item = value
-        this.type = cleanJsonSting(value["type"].toString())
+        this.type = cleanJsonString(value["type"].toString())
         if (changed) this.change.publish(getItemValue(this.item), getItemValue(prevItem))
     }
 
@@ -49,13 +49,13 @@ abstract class Item(value: JsonElement, name: String) : Leaf() {
     abstract fun getDoubleValue(user: HashMap<String, Any>): Any
 
     protected fun getItemValue(item: Map<String, JsonElement>): Any {
-        return if (this.type == "string") cleanJsonSting(item["value"].toString())
-        else if (this.type == "boolean") if (cleanJsonSting(item["value"].toString()) == "true") true else false
-        else if (this.type == "number") cleanJsonSting(item["value"].toString()).toDouble()
+        return if (this.type == "string") cleanJsonString(item["value"].toString())
+        else if (this.type == "boolean") if (cleanJsonString(item["value"].toString()) == "true") true else false
+        else if (this.type == "number") cleanJsonString(item["value"].toString()).toDouble()
         else item["value"]!!
     }
 
-    private fun cleanJsonSting(str: String): String {
+    private fun cleanJsonString(str: String): String {
         return if (str[0] == '\"') Json.decodeFromString<String>(str) else str
     }
 }

@@ -3,7 +3,7 @@ package app.galvilix.sdk
 import kotlin.jvm.JvmField
 
 abstract class Leaf {
-    abstract fun update(item: Any, inti: Boolean = false)
+    abstract fun update(item: Any, init: Boolean = false)
 
     abstract fun getValue(): Any
 

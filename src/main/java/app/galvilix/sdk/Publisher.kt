@@ -3,10 +3,10 @@ package app.galvilix.sdk
 class Publisher {
     private val subscribers = HashMap<String, ((currentValue: Any, prevValue: Any) -> Unit)>()
 
-    fun subscribe(handelr: (currentValue: Any, prevValue: Any) -> Unit): Subscription {
+    fun subscribe(handler: (currentValue: Any, prevValue: Any) -> Unit): Subscription {
 
         val key = getRandomString(10)
-        subscribers[key] = handelr
+        subscribers[key] = handler
 
         val subscription = Subscription {
             subscribers.remove(key)
