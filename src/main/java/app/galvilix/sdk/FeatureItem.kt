@@ -17,8 +17,7 @@ class FeatureItem(value: JsonElement, name:String): Item(value, name) {
             "user" to Json.encodeToJsonElement(user.mapValues { transformToJsonElement(it.value) }),
             "features" to Json.encodeToJsonElement(features)
         )
-        val client = HttpClient
-        val res = client.makeRequest("get_user_data", "get_feature_by_user", data as HashMap<String, Any?>)
+        val res = HttpClient.makeRequest("get_user_data", "get_feature_by_user", data as HashMap<String, Any?>)
         val resMap: Map<String, JsonElement> = Json.parseToJsonElement(res).jsonObject.toMap()
         val resFeatures = resMap["features"]
         val resFeaturesMap: Map<String, JsonElement> = Json.parseToJsonElement(resFeatures.toString()).jsonObject.toMap()

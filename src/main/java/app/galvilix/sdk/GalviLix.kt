@@ -29,7 +29,7 @@ object GalviLix {
         val config = decrypt(cleanJsonString(dataJson["config"].toString()), decryptKey)
         configKit.update(Json.parseToJsonElement(config).jsonObject.toMap(), true)
         featureKit.update(Json.parseToJsonElement(dataJson["features"].toString()).jsonObject.toMap(), true)
-        if (Config["pollingOn"] as Boolean == true) {
+        if (Config["pollingOn"] as Boolean) {
             NetworkController.startUpdateInterval(this)
             NetworkController.update.subscribe { value: Any, prevValue: Any ->
                 val dataJson = Json.parseToJsonElement(value as String).jsonObject.toMap()

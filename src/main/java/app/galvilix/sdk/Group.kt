@@ -61,7 +61,7 @@ class Group(val type: String, items: Any) : Leaf(){
 
     private fun setNewVal(item: JsonElement, name: String): Leaf {
 
-        var mapItem = item.jsonObject.toMap()
+        val mapItem = item.jsonObject.toMap()
 
         if (mapItem.containsKey("type") || mapItem.containsKey("value")){
             return if (type == "config") {

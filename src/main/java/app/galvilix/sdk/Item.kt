@@ -50,7 +50,7 @@ abstract class Item(value: JsonElement, name: String) : Leaf() {
 
     protected fun getItemValue(item: Map<String, JsonElement>): Any {
         return if (this.type == "string") cleanJsonString(item["value"].toString())
-        else if (this.type == "boolean") if (cleanJsonString(item["value"].toString()) == "true") true else false
+        else if (this.type == "boolean") cleanJsonString(item["value"].toString()) == "true"
         else if (this.type == "number") cleanJsonString(item["value"].toString()).toDouble()
         else item["value"]!!
     }
