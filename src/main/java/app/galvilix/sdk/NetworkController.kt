@@ -1,4 +1,8 @@
+@file:JvmName("NetworkControllerKt")
+
 package app.galvilix.sdk
+
+import kotlin.concurrent.thread
 
 object NetworkController {
     val update = Publisher()
@@ -12,5 +16,23 @@ object NetworkController {
             val res = HttpClient.makeRequest("update")
             update.publish(res, "")
         }, galvilix)
+    }
+}
+
+// Runs the handler on a background thread every timeMillis until the kit is closed
+fun setInterval(timeMillis: Long, handler: () -> Unit, galvilix: GalviLix) {
+    thread {
+        val tick = 500L
+        var counter = 0L
+        while (!galvilix.closed) {
+            try {
+                java.lang.Thread.sleep(tick); counter += tick
+                if (counter >= timeMillis && !galvilix.closed) {
+                    handler()
+                    counter = 0L
+                }
+            } catch (e: java.lang.Exception) {
+            }
+        }
     }
 }
