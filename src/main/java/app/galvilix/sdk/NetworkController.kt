@@ -26,12 +26,12 @@ fun setInterval(timeMillis: Long, handler: () -> Unit, galvilix: GalviLix) {
         var counter = 0L
         while (!galvilix.closed) {
             try {
-                java.lang.Thread.sleep(tick); counter += tick
+                Thread.sleep(tick); counter += tick
                 if (counter >= timeMillis && !galvilix.closed) {
                     handler()
                     counter = 0L
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
         }
     }
